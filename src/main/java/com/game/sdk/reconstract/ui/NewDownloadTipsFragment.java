@@ -335,8 +335,8 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                     System.out.println("线程" + threadId + "下载过程结束===========================");
                     raf.close();
                     //当前线程下载结束,表示当前线程下载的文件结束.
-                    finishedThread++;
                     synchronized (path) {
+                        finishedThread++;
                         //所有的线程都下载完毕了
                         if (finishedThread == ThreadCount) {
                             //清理已经下载的文件的记录
@@ -345,9 +345,9 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                                 deleteFile.delete();
                             }
                             finishedThread = 0;
+                            handler.sendEmptyMessage(3);
                         }
                     }
-                    handler.sendEmptyMessage(3);
 
                 }
 
