@@ -78,7 +78,7 @@ public class NewDownloadTipsFragmentTest {
     }
 
     // the download threads post to the main looper, which Robolectric keeps paused
-    static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
