@@ -30,13 +30,17 @@ public class BindScreensTest {
         return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
+    static String text(Activity activity, String name) {
+        return ((TextView) find(activity, name)).getText().toString();
+    }
+
     @Test
     public void boundIdScreenShowsTheUserAndBackClosesIt() {
         UserModel.getInstance().setUser(new User("张三", "110101199003071234"));
         Activity activity = show(NewIdIsBinded.class);
 
-        assertEquals("姓名：张三", ((TextView) find(activity, "tv_name_gm")).getText().toString());
-        assertEquals("110101199003071234", ((TextView) find(activity, "tv_id_gm")).getText().toString());
+        assertEquals("姓名：张三", text(activity, "tv_name_gm"));
+        assertEquals("110101199003071234", text(activity, "tv_id_gm"));
         find(activity, "rl_back_gm").performClick();
         assertTrue(activity.isFinishing());
     }
@@ -45,7 +49,7 @@ public class BindScreensTest {
     public void changeBindSuccessScreenClosesOnClose() {
         Activity activity = show(NewChangeBindSuccessFragment.class);
 
-        assertEquals("修改成功", ((TextView) find(activity, "tv_new_gm_success")).getText().toString());
+        assertEquals("修改成功", text(activity, "tv_new_gm_success"));
         find(activity, "rl_close_gm").performClick();
         assertTrue(activity.isFinishing());
     }

@@ -2,6 +2,7 @@ package com.game.sdk.reconstract.ui;
 
 import static com.game.sdk.reconstract.ui.BindScreensTest.find;
 import static com.game.sdk.reconstract.ui.BindScreensTest.show;
+import static com.game.sdk.reconstract.ui.BindScreensTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.game.sdk.Platform;
 import com.game.sdk.reconstract.model.NewVersionCheckResultEntity;
@@ -71,10 +71,6 @@ public class NewDownloadTipsFragmentTest {
         Platform.getInstance().setVersionEntity(new NewVersionCheckResultEntity(
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk", "2.0.0", "7", "1.1", type));
         return show(NewDownloadTipsFragment.class);
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) find(activity, id)).getText().toString();
     }
 
     // the download threads post to the main looper, which Robolectric keeps paused
