@@ -39,6 +39,8 @@ public class GmHttpManager {
                         if(str.getBoolean("status") == true) {
                             String down_url = str.getString("down_url");
                             callback.onSucc(down_url,"");
+                        }else{
+                            callback.onFail("网络请求数据失败");
                         }
                     }
                 }  catch (Exception e) {

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,12 +67,19 @@ public class GmHttpManagerTest {
     }
 
     @Test
-    public void failsWhenTheServerCannotBeReached() throws Exception {
+    public void failsWhenTheServerCannotBeReachedOrListsNoUrlForTheGame() throws Exception {
         ServerSocket unused = new ServerSocket(0);
         unused.close();
         proxyTo(unused.getLocalPort());
         GmHttpManager.doGetGameURL("token", callback);
         idleUntil(() -> !answers.isEmpty());
         assertEquals("onFail 网络请求数据失败", answers.get(0));
+
+        HttpServer server = SdkServer.start(0, Files.createTempFile("games", ".txt"), Paths.get("stubs/server"));
+        proxyTo(server.getAddress().getPort());
+        GmHttpManager.doGetGameURL("token", callback);
+        idleUntil(() -> answers.size() == 2);
+        server.stop(0);
+        assertEquals("onFail 网络请求数据失败", answers.get(1));
     }
 }
