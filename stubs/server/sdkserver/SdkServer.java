@@ -1,6 +1,6 @@
 // Stand-in for the SDK server and the download host, which are not rebuilt here.
 // POST /api/index.php with action=game.info answers from a games file (lines "id down_url");
-// a GET of any other path serves that file from a folder: 200 whole, or 206 for "Range: bytes=a-b".
+// a GET of any other path serves that file from a folder: 200 whole, 206 for "Range: bytes=a-b", 416 for a range it can't serve.
 // Start: java stubs/server/sdkserver/SdkServer.java PORT stubs/server/games.txt FOLDER
 package sdkserver;
 
@@ -72,6 +72,10 @@ public class SdkServer {
         String[] ends = range.substring("bytes=".length()).split("-");
         int from = Integer.parseInt(ends[0]);
         int to = ends.length > 1 ? Math.min(Integer.parseInt(ends[1]), data.length - 1) : data.length - 1;
+        if (from > to) { // a range past its end or reversed can't be served
+            send(exchange, 416, new byte[0]);
+            return;
+        }
         exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         send(exchange, 206, Arrays.copyOfRange(data, from, to + 1));
     }

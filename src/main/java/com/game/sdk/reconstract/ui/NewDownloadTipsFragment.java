@@ -25,6 +25,7 @@ import com.game.sdk.reconstract.utils.ULogUtil;
 import com.gm88.gmutils.ToastHelper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -203,6 +204,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                         message.obj = fileSize;
                         handler.sendMessage(message);
                     }
+                    conn.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -215,6 +217,8 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
     private void startDownLoading() {
         startTime = (System.currentTimeMillis());
         intime = System.currentTimeMillis();
+        finishedThread = 0;
+        CurrentProgress = 0;
         new Thread() {
             public void run() {
                 try {
@@ -255,6 +259,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(5);
                 }
 
             }
@@ -281,15 +286,19 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                 //1. 从本地记录文件中读取该线程已经下载的数据的大小
                 //当前位置+本地文件中的数值表示当前线程要下载的真正开始点
                 File file = new File(Environment.getExternalStorageDirectory(), threadId + ".txt");
+                int recorded = 0; //中断前已下载的大小
                 if (file.exists()) {
                     FileInputStream fis = new FileInputStream(file);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
                     //已经下载的数据的大小
                     String downloadSize = reader.readLine();
-                    startIndex += Integer.parseInt(downloadSize); //真正开始点
-                    CurrentProgress += Integer.parseInt(downloadSize); //累加中断前已下载的大小
-                    handler.sendEmptyMessage(1);
                     fis.close();
+                    recorded = Integer.parseInt(downloadSize);
+                    startIndex += Integer.parseInt(downloadSize); //真正开始点
+                    synchronized (path) {
+                        CurrentProgress += Integer.parseInt(downloadSize); //累加中断前已下载的大小
+                    }
+                    handler.sendEmptyMessage(1);
                 }
                 System.out.println("线程" + threadId + "下载区间是" + startIndex + "====" + endIndex);
                 //2. 建立网络连接, 告诉服务器从哪里开始下载, 让服务器把后面内容返回
@@ -301,11 +310,11 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
 
                 //告诉服务器,从哪个位置开始给，到哪个位置结束
                 conn.setRequestProperty("Range", "bytes=" + startIndex + "-" + endIndex);
-                //请求服务器的206,表示返回局部数据
-                int code = conn.getResponseCode();
+                //请求服务器的206,表示返回局部数据; 中断前已下载完本区间的线程不再请求
+                int code = startIndex > endIndex ? 206 : conn.getResponseCode();
                 if (code == 206) {
                     //3. 获取服务器响应回来的数据, 然后把数据写到文件中.
-                    InputStream in = conn.getInputStream();
+                    InputStream in = startIndex > endIndex ? new ByteArrayInputStream(new byte[0]) : conn.getInputStream();
                     byte[] buffer = new byte[1024];
                     int len = -1;
                     int total = 0;
@@ -318,12 +327,14 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                     while ((len = in.read(buffer)) != -1) {
                         raf.write(buffer, 0, len);
                         total += len;
-                        CurrentProgress += len;
+                        synchronized (path) {
+                            CurrentProgress += len;
+                        }
                         downloadingPB.setProgress(CurrentProgress);
 
                         //当前开始位置+本地文件中的数值表示当前线程要下载的真正开始点
                         RandomAccessFile tempRaf = new RandomAccessFile(file, "rwd");
-                        tempRaf.write((total + "").getBytes());
+                        tempRaf.write((recorded + total + "").getBytes());
                         tempRaf.close();
 
                         Message message = new Message();
@@ -353,6 +364,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(5);
             }
         }
     }
@@ -424,6 +436,10 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                     ULogUtil.d("本次更新大小  ", show + "");
                     String showTips = df.format(show);
                     downApkSize.setText("本次更新大小：" + showTips + "MB");
+                    break;
+                case 5://下载失败,可继续下载
+                    ToastHelper.toast(getContext(), "下载失败，请检查网络后重试");
+                    showLlView(_LL_DOWNLOADING);
                     break;
             }
         }

@@ -129,17 +129,28 @@ public class NewDownloadTipsFragmentTest {
 
     @Test
     public void resumeGoesOnFromTheRecordedOffset() throws Exception {
-        // an interrupted download: the file, and thread 0's record of 102000 of its 102400 bytes, so it ends first
+        // an interrupted download: the file, thread 0's record of 102000 of its 102400 bytes, thread 1 done
         Files.write(local.toPath(), new byte[apk.length]);
         Files.write(new File(Environment.getExternalStorageDirectory(), "0.txt").toPath(), "102000".getBytes());
+        Files.write(new File(Environment.getExternalStorageDirectory(), "1.txt").toPath(), "102400".getBytes());
         Activity activity = open(1);
         assertEquals("继续下载", text(activity, "down_apk"));
 
         find(activity, "down_apk").performClick();
         idleUntil(() -> find(activity, "ll_downover").getVisibility() == View.VISIBLE);
-        byte[] written = Files.readAllBytes(local.toPath());
-        assertArrayEquals(new byte[102000], Arrays.copyOf(written, 102000));
-        assertArrayEquals(Arrays.copyOfRange(apk, 102000, apk.length), Arrays.copyOfRange(written, 102000, apk.length));
+        byte[] expected = apk.clone();
+        Arrays.fill(expected, 0, 102000, (byte) 0);
+        Arrays.fill(expected, 102400, 204800, (byte) 0);
+        assertArrayEquals(expected, Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void aDownloadThatCannotStartSaysSoAndCanBeTriedAgain() throws Exception {
+        Activity activity = open(1);
+        server.stop(0);
+        find(activity, "down_apk").performClick();
+        idleUntil(() -> find(activity, "ll_startdown").getVisibility() == View.VISIBLE);
+        assertEquals("下载失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
