@@ -294,9 +294,9 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                     String downloadSize = reader.readLine();
                     fis.close();
                     recorded = Integer.parseInt(downloadSize);
-                    startIndex += Integer.parseInt(downloadSize); //真正开始点
+                    startIndex += recorded; //真正开始点
                     synchronized (path) {
-                        CurrentProgress += Integer.parseInt(downloadSize); //累加中断前已下载的大小
+                        CurrentProgress += recorded; //累加中断前已下载的大小
                     }
                     handler.sendEmptyMessage(1);
                 }
