@@ -34,10 +34,9 @@ public class GmHttpManager {
                     if(strResult.equals("网络请求数据失败")) {
                         callback.onFail("网络请求数据失败");
                     }else{
-                        JSONObject str = null;
-                        str = new JSONObject(strResult);
-                        if(str.getBoolean("status") == true) {
-                            String down_url = str.getString("down_url");
+                        JSONObject json = new JSONObject(strResult);
+                        if(json.getBoolean("status")) {
+                            String down_url = json.getString("down_url");
                             callback.onSucc(down_url,"");
                         }else{
                             callback.onFail("网络请求数据失败");
