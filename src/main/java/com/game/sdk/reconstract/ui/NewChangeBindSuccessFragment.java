@@ -11,7 +11,7 @@ import android.widget.TextView;
 public class NewChangeBindSuccessFragment extends UserBaseFragment implements View.OnClickListener {
     private static final String TAG = NewChangeBindSuccessFragment.class.getName();
     private RelativeLayout close;
-    private TextView hint_TV;
+    private TextView hintTv;
 
     public NewChangeBindSuccessFragment() {
 
@@ -22,8 +22,8 @@ public class NewChangeBindSuccessFragment extends UserBaseFragment implements Vi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutByName("fragment_bind_id_success"), null, false);
         close = (RelativeLayout) view.findViewById(getIdByName("rl_close_gm"));
-        hint_TV = (TextView) view.findViewById(getIdByName("tv_new_gm_success"));
-        hint_TV.setText("修改成功");
+        hintTv = (TextView) view.findViewById(getIdByName("tv_new_gm_success"));
+        hintTv.setText("修改成功");
         close.setOnClickListener(this);
         return view;
     }

@@ -37,10 +37,10 @@ import java.text.DecimalFormat;
 
 @SuppressLint("HandlerLeak")
 public class NewDownloadTipsFragment extends UserBaseFragment implements View.OnClickListener {
-    private TextView exitOrcancelTv;
+    private TextView exitOrCancelTv;
     private NewVersionCheckResultEntity entity;
     private String mTips = "尊敬的用户，您好：\n\n系统已经检测到最新的游戏版本更新，为了获得最新的游戏体验，请更新至最新版本！";
-    private TextView newVersionTip_TV;
+    private TextView newVersionTipTv;
     private TextView downLoadingTv;
     private ProgressBar downloadingPB;
     private TextView downloadingTipsTv;
@@ -75,8 +75,8 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutByName("dialog_download_guaimao2"), null, false);
-        newVersionTip_TV = (TextView) view.findViewById(getIdByName("tv_downloading_tips_msg"));
-        exitOrcancelTv = (TextView) view.findViewById(getIdByName("exit_app"));
+        newVersionTipTv = (TextView) view.findViewById(getIdByName("tv_downloading_tips_msg"));
+        exitOrCancelTv = (TextView) view.findViewById(getIdByName("exit_app"));
         downLoadingTv = (TextView) view.findViewById(getIdByName("down_apk"));
         installTv = (TextView) view.findViewById(getIdByName("start_install"));
         downloadingPB = (ProgressBar) view.findViewById(getIdByName("pb_downloading_progress_gm"));
@@ -87,7 +87,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
         ll_downtips = (LinearLayout) view.findViewById(getIdByName("ll_downinfo"));
         ll_install = (LinearLayout) view.findViewById(getIdByName("ll_downover"));
         mKefu = (ImageView) view.findViewById(getIdByName("download_kf"));
-        exitOrcancelTv.setOnClickListener(this);
+        exitOrCancelTv.setOnClickListener(this);
         downLoadingTv.setOnClickListener(this);
         installTv.setOnClickListener(this);
         mKefu.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
         super.onViewCreated(view, savedInstanceState);
         if (entity != null) {
             getApkSize();
-            newVersionTip_TV.setText(mTips);
+            newVersionTipTv.setText(mTips);
             if (checkHasNewApk()) { //如果本地已有最新的apk安装包,直接弹出提示安装界面.
                 if (!checkNeed2Downleft()) {
                     showLlView(_LL_INSTALL);
@@ -107,9 +107,9 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                 }
             }
             if (entity.type == 1) {
-                exitOrcancelTv.setText("取消");
+                exitOrCancelTv.setText("取消");
             } else if (entity.type == 2) {
-                exitOrcancelTv.setText("退出游戏");
+                exitOrCancelTv.setText("退出游戏");
             }
             showLlView(_LL_DOWNLOADING);
         }
@@ -150,7 +150,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == exitOrcancelTv.getId()) {
+        if (v.getId() == exitOrCancelTv.getId()) {
             if (entity.type == 2) {
                 Platform.getInstance().showQuitDialog(getContext());
             } else if (entity.type == 1) {
@@ -218,7 +218,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
         startTime = (System.currentTimeMillis());
         intime = System.currentTimeMillis();
         finishedThread = 0;
-        CurrentProgress = 0;
+        currentProgress = 0;
         new Thread() {
             public void run() {
                 try {
@@ -246,11 +246,11 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                         raf.close();
                         //7. 分别启动多个线程去下载服务器上的文件的不同的地方给到文件中
                         //7.1 计算出每个线程下载的文件的大小
-                        int threadSize = fileSize / ThreadCount; //每个线程下载的东西的大小
-                        for (int i = 0; i < ThreadCount; i++) {
+                        int threadSize = fileSize / threadCount; //每个线程下载的东西的大小
+                        for (int i = 0; i < threadCount; i++) {
                             int startIndex = i * threadSize;
                             int endIndex = (i + 1) * threadSize - 1;
-                            if (i == (ThreadCount - 1)) { //让最后一个线程下载的结束位置是文件结束的东西.
+                            if (i == (threadCount - 1)) { //让最后一个线程下载的结束位置是文件结束的东西.
                                 endIndex = fileSize - 1;
                             }
 
@@ -267,7 +267,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
         }.start();
     }
 
-    int CurrentProgress;
+    int currentProgress;
 
     class DownLoadThread extends Thread {
         int startIndex;
@@ -296,7 +296,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                     recorded = Integer.parseInt(downloadSize);
                     startIndex += recorded; //真正开始点
                     synchronized (path) {
-                        CurrentProgress += recorded; //累加中断前已下载的大小
+                        currentProgress += recorded; //累加中断前已下载的大小
                     }
                     handler.sendEmptyMessage(1);
                 }
@@ -328,9 +328,9 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                         raf.write(buffer, 0, len);
                         total += len;
                         synchronized (path) {
-                            CurrentProgress += len;
+                            currentProgress += len;
                         }
-                        downloadingPB.setProgress(CurrentProgress);
+                        downloadingPB.setProgress(currentProgress);
 
                         //当前开始位置+本地文件中的数值表示当前线程要下载的真正开始点
                         RandomAccessFile tempRaf = new RandomAccessFile(file, "rwd");
@@ -349,9 +349,9 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                     synchronized (path) {
                         finishedThread++;
                         //所有的线程都下载完毕了
-                        if (finishedThread == ThreadCount) {
+                        if (finishedThread == threadCount) {
                             //清理已经下载的文件的记录
-                            for (int i = 0; i < ThreadCount; i++) {
+                            for (int i = 0; i < threadCount; i++) {
                                 File deleteFile = new File(Environment.getExternalStorageDirectory(), i + ".txt");
                                 deleteFile.delete();
                             }
@@ -369,7 +369,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
         }
     }
 
-    static int ThreadCount = 3; //定义了3个线程去下载服务器上面的指定的文件
+    static int threadCount = 3; //定义了3个线程去下载服务器上面的指定的文件
     static int finishedThread = 0; //记录下载完毕的线程的数量.
 
     private boolean checkNeed2Downleft() {
@@ -430,9 +430,9 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                     showLlView(_LL_INSTALL);
                     break;
                 case 4://返回本次安装包文件大小.
-                    int ApkSize = (int) msg.obj;
+                    int apkSize = (int) msg.obj;
                     DecimalFormat df = new DecimalFormat("0.00");
-                    float show = (float) ApkSize / (1024 * 1024);
+                    float show = (float) apkSize / (1024 * 1024);
                     ULogUtil.d("本次更新大小  ", show + "");
                     String showTips = df.format(show);
                     downApkSize.setText("本次更新大小：" + showTips + "MB");

@@ -14,7 +14,7 @@ import com.game.sdk.reconstract.presenter.UserModel;
 public class NewIdIsBinded extends UserBaseFragment implements View.OnClickListener {
     private static final String TAG = NewIdIsBinded.class.getName();
     private RelativeLayout close;
-    private TextView Name_TV, Id_TV;
+    private TextView nameTv, idTv;
 
     public NewIdIsBinded() {
 
@@ -25,8 +25,8 @@ public class NewIdIsBinded extends UserBaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutByName("fragment_new_id_info"), null, false);
         close = (RelativeLayout) view.findViewById(getIdByName("rl_back_gm"));
-        Name_TV = (TextView) view.findViewById(getIdByName("tv_name_gm"));
-        Id_TV = (TextView) view.findViewById(getIdByName("tv_id_gm"));
+        nameTv = (TextView) view.findViewById(getIdByName("tv_name_gm"));
+        idTv = (TextView) view.findViewById(getIdByName("tv_id_gm"));
         return view;
     }
 
@@ -45,7 +45,7 @@ public class NewIdIsBinded extends UserBaseFragment implements View.OnClickListe
     }
 
     public void setData(User user) {
-        Name_TV.setText("姓名：" + user.getName());
-        Id_TV.setText(user.getId());
+        nameTv.setText("姓名：" + user.getName());
+        idTv.setText(user.getId());
     }
 }
