@@ -408,17 +408,17 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                     if (total > 0) {
                         if (System.currentTimeMillis() - intime >= 1000) {
                             downloadSpeed = (int) (total / ((System.currentTimeMillis() - startTime) / 1000)) / 1024;
-                            System.out.println("下载速度===========================" + (downloadSpeed * 3));
+                            System.out.println("下载速度===========================" + (downloadSpeed * threadCount));
 
-                            if (downloadSpeed * 3 >= 1024) {
+                            if (downloadSpeed * threadCount >= 1024) {
                                 DecimalFormat df = new DecimalFormat("0.00");
-                                float show = (float) (downloadSpeed * 3) / 1024;
+                                float show = (float) (downloadSpeed * threadCount) / 1024;
                                 String downSpeed = df.format(show);
                                 downloadingTipsTv.setText(downloadingPB.getProgress() * 100L / downloadingPB.getMax() + "%");
                                 downloadingSpeedTipsTv.setText("下载速度：" + downSpeed + " M/s");
                             } else {
                                 downloadingTipsTv.setText(downloadingPB.getProgress() * 100L / downloadingPB.getMax() + "%");
-                                downloadingSpeedTipsTv.setText("下载速度：" + downloadSpeed * 3 + " KB/s");
+                                downloadingSpeedTipsTv.setText("下载速度：" + downloadSpeed * threadCount + " KB/s");
                             }
                             intime = System.currentTimeMillis();
                         }
