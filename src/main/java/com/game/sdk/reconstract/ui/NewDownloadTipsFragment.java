@@ -168,8 +168,8 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
     }
 
     private void startInstall() {
-        File path = Environment.getExternalStorageDirectory();
-        File file = new File(path, fileName);
+        File dir = Environment.getExternalStorageDirectory();
+        File file = new File(dir, fileName);
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -238,8 +238,8 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                         pbMax = fileSize;
                         downloadingPB.setMax(fileSize);
                         //5. 给外部存储卡创建一个和要更新的文件大小一样大的文件
-                        File path = Environment.getExternalStorageDirectory();
-                        File file = new File(path, fileName);
+                        File dir = Environment.getExternalStorageDirectory();
+                        File file = new File(dir, fileName);
                         RandomAccessFile raf = new RandomAccessFile(file, "rwd");
                         //6. 设置RandomAccessFile的大小
                         raf.setLength(fileSize);
