@@ -56,7 +56,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
     private final int _LL_DOWNLOADING = 1, _LL_DOWNTIPS = 2, _LL_INSTALL = 3;
     private TextView downloadingSpeedTipsTv;
     private long startTime;
-    private long intime;
+    private long lastSpeedTime;
     private int pbMax;
 
     public NewDownloadTipsFragment() {
@@ -216,7 +216,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
 
     private void startDownLoading() {
         startTime = (System.currentTimeMillis());
-        intime = System.currentTimeMillis();
+        lastSpeedTime = System.currentTimeMillis();
         finishedThread = 0;
         currentProgress = 0;
         new Thread() {
@@ -406,7 +406,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                 case 2: //刷新进度和下载速度
                     int total = (int) msg.obj;
                     if (total > 0) {
-                        if (System.currentTimeMillis() - intime >= 1000) {
+                        if (System.currentTimeMillis() - lastSpeedTime >= 1000) {
                             downloadSpeed = (int) (total / ((System.currentTimeMillis() - startTime) / 1000)) / 1024;
                             System.out.println("下载速度===========================" + (downloadSpeed * threadCount));
 
@@ -420,7 +420,7 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
                                 downloadingTipsTv.setText(downloadingPB.getProgress() * 100L / downloadingPB.getMax() + "%");
                                 downloadingSpeedTipsTv.setText("下载速度：" + downloadSpeed * threadCount + " KB/s");
                             }
-                            intime = System.currentTimeMillis();
+                            lastSpeedTime = System.currentTimeMillis();
                         }
                     }
                     break;
