@@ -310,11 +310,12 @@ public class NewDownloadTipsFragment extends UserBaseFragment implements View.On
 
                 //告诉服务器,从哪个位置开始给，到哪个位置结束
                 conn.setRequestProperty("Range", "bytes=" + startIndex + "-" + endIndex);
-                //请求服务器的206,表示返回局部数据; 中断前已下载完本区间的线程不再请求
-                int code = startIndex > endIndex ? 206 : conn.getResponseCode();
+                boolean rangeDone = startIndex > endIndex; //中断前已下载完本区间的线程不再请求
+                //请求服务器的206,表示返回局部数据
+                int code = rangeDone ? 206 : conn.getResponseCode();
                 if (code == 206) {
                     //3. 获取服务器响应回来的数据, 然后把数据写到文件中.
-                    InputStream in = startIndex > endIndex ? new ByteArrayInputStream(new byte[0]) : conn.getInputStream();
+                    InputStream in = rangeDone ? new ByteArrayInputStream(new byte[0]) : conn.getInputStream();
                     byte[] buffer = new byte[1024];
                     int len = -1;
                     int total = 0;
